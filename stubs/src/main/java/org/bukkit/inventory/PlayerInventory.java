@@ -1,6 +1,8 @@
 // Stand-in for the Minecraft server's Bukkit API: a player's 36 slots, 0 to 8 being the hotbar.
 package org.bukkit.inventory;
 
+import java.util.Arrays;
+
 import org.bukkit.Material;
 
 public class PlayerInventory {
@@ -15,7 +17,7 @@ public class PlayerInventory {
         System.arraycopy(items, 0, contents, 0, Math.min(items.length, contents.length));
     }
 
-    public void clear() { java.util.Arrays.fill(contents, null); }
+    public void clear() { Arrays.fill(contents, null); }
 
     /** Puts each item into the first empty slot. */
     public void addItem(ItemStack... items) {

@@ -2,6 +2,7 @@
 package org.bukkit.plugin;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,7 +32,7 @@ public class PluginManager {
     public PluginManager(Server server) { this.server = server; }
 
     /** Reads plugin.yml (name, main, commands), creates the main class from the loader and enables it. */
-    public void load(ClassLoader loader, URL pluginYml) throws ReflectiveOperationException, java.io.IOException {
+    public void load(ClassLoader loader, URL pluginYml) throws ReflectiveOperationException, IOException {
         Map<String, Object> description;
         try (InputStream in = pluginYml.openStream()) {
             description = new Yaml().load(in);
