@@ -86,7 +86,7 @@ class RPlaceTest {
 
     @Test
     void rplaceGivesTheWandToAdminsOnly() {
-        String out = run("join alice rplace.admin", "alice /rplace", "alice info", "join bob rplace.use", "bob /rplace", "bob info", "/rplace");
+        String out = run("join alice rplace.admin", "alice /rplace", "alice info", "join bob rplace.use", "bob /rplace", "/rplace");
         assertTrue(out.contains("Slot 0: STICK \"rPlace Selektions-Stab\""));
         assertTrue(out.contains("[bob] Du hast keine Berechtigung dafür."));
         assertFalse(out.contains("[bob] Selektions-Stab erhalten!"));

@@ -1,11 +1,4 @@
-// Stand-in for the Minecraft server's Bukkit API: a command by name.
+// Stand-in for the Minecraft server's Bukkit API: a command.
 package org.bukkit.command;
 
-public class Command {
-
-    private final String name;
-
-    public Command(String name) { this.name = name; }
-
-    public String getName() { return name; }
-}
+public class Command { }

@@ -8,10 +8,7 @@ public class PluginCommand extends Command {
     private final JavaPlugin plugin;
     private CommandExecutor executor;
 
-    public PluginCommand(String name, JavaPlugin plugin) {
-        super(name);
-        this.plugin = plugin;
-    }
+    public PluginCommand(JavaPlugin plugin) { this.plugin = plugin; }
 
     public JavaPlugin getPlugin() { return plugin; }
 

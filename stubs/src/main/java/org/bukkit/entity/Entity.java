@@ -13,10 +13,6 @@ public class Entity {
         this.location = location;
     }
 
-    public EntityType getType() { return type; }
-
-    public Location getLocation() { return location.clone(); }
-
     @Override
     public String toString() { return type + " " + location.getX() + " " + location.getY() + " " + location.getZ(); }
 }

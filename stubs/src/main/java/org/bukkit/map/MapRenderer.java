@@ -5,11 +5,8 @@ import org.bukkit.entity.Player;
 
 public abstract class MapRenderer {
 
-    private final boolean contextual;
-
-    public MapRenderer(boolean contextual) { this.contextual = contextual; }
-
-    public boolean isContextual() { return contextual; }
+    /** The stand-in renders for each player on every send, so every renderer is contextual. */
+    public MapRenderer(boolean contextual) { }
 
     public abstract void render(MapView map, MapCanvas canvas, Player player);
 }

@@ -12,8 +12,6 @@ public class MapView {
 
     private final int id;
     private final List<MapRenderer> renderers = new ArrayList<>();
-    private Scale scale;
-    private boolean trackingPosition = true, unlimitedTracking;
 
     /** A new view starts with the stand-in's own renderer, which paints a blank grey map. */
     public MapView(int id) {
@@ -33,7 +31,9 @@ public class MapView {
     public List<MapRenderer> getRenderers() { return new ArrayList<>(renderers); }
     public void addRenderer(MapRenderer renderer) { renderers.add(renderer); }
     public boolean removeRenderer(MapRenderer renderer) { return renderers.remove(renderer); }
-    public void setScale(Scale scale) { this.scale = scale; }
-    public void setTrackingPosition(boolean trackingPosition) { this.trackingPosition = trackingPosition; }
-    public void setUnlimitedTracking(boolean unlimitedTracking) { this.unlimitedTracking = unlimitedTracking; }
+
+    // The stand-in's maps have one scale and draw no player markers, so these change nothing.
+    public void setScale(Scale scale) { }
+    public void setTrackingPosition(boolean trackingPosition) { }
+    public void setUnlimitedTracking(boolean unlimitedTracking) { }
 }

@@ -42,7 +42,7 @@ public class PluginManager {
         plugin.init(server, name, new File(server.getFolder(), "plugins/" + name));
         Object declared = description.get("commands");
         if (declared instanceof Map<?, ?> map) {
-            for (Object command : map.keySet()) commands.put(command.toString(), new PluginCommand(command.toString(), plugin));
+            for (Object command : map.keySet()) commands.put(command.toString(), new PluginCommand(plugin));
         }
         enabled.add(plugin);
         plugin.onEnable();
