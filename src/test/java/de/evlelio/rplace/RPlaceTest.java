@@ -185,7 +185,7 @@ class RPlaceTest {
 
         run("join bob rplace.use", "bob /placeenter", "bob slot 2", "bob right 3 64 4");
         String out = run("admin move 5.5 66 5.5 0 45", "admin /placemap 1 1", "entities");
-        assertTrue(out.contains("Map-Wand (1x1) erstellt!") && out.contains("ITEM_FRAME 5.5 64.5 8.5 SOUTH map 0"));
+        assertTrue(out.contains("Map-Wand (1x1) erstellt!") && out.contains("ITEM_FRAME 5.5 64.5 7.5 NORTH map 0"));
         for (int tick = 1; tick < 100; tick++) server.tick();
         assertFalse(Files.exists(dir.resolve("maps/0.png")));
         server.tick();
@@ -197,11 +197,12 @@ class RPlaceTest {
     @Test
     void wallColumnsAndRowsFollowTheFacingAndTheCanvasScalesOverAllMaps() throws Exception {
         canvas();
+        // Yaw, facing, frames: one block in front of the target on the player's side, facing the player.
         String[][] walls = {
-            {"0", "SOUTH", "4.5 65.5 8.5", "5.5 65.5 8.5", "4.5 64.5 8.5", "5.5 64.5 8.5"},
-            {"90", "WEST", "2.5 65.5 4.5", "2.5 65.5 5.5", "2.5 64.5 4.5", "2.5 64.5 5.5"},
-            {"180", "NORTH", "6.5 65.5 2.5", "5.5 65.5 2.5", "6.5 64.5 2.5", "5.5 64.5 2.5"},
-            {"270", "EAST", "8.5 65.5 6.5", "8.5 65.5 5.5", "8.5 64.5 6.5", "8.5 64.5 5.5"},
+            {"0", "NORTH", "6.5 65.5 7.5", "5.5 65.5 7.5", "6.5 64.5 7.5", "5.5 64.5 7.5"},
+            {"90", "EAST", "3.5 65.5 6.5", "3.5 65.5 5.5", "3.5 64.5 6.5", "3.5 64.5 5.5"},
+            {"180", "SOUTH", "4.5 65.5 3.5", "5.5 65.5 3.5", "4.5 64.5 3.5", "5.5 64.5 3.5"},
+            {"270", "WEST", "7.5 65.5 4.5", "7.5 65.5 5.5", "7.5 64.5 4.5", "7.5 64.5 5.5"},
         };
         StringBuilder expected = new StringBuilder();
         int map = 0;

@@ -84,10 +84,12 @@ public class DatabaseManager {
     }
 
     /**
-     * Alle Pixel mit den Spalten x, z und material. Die Abfrage bleibt offen, bis die Verbindung schließt.
+     * Alle Pixel mit den Spalten x, z und material. Wer das ResultSet schließt, schließt auch die Abfrage.
      */
     public ResultSet getAllPixels() throws SQLException {
-        return connection.createStatement().executeQuery("SELECT x, z, material FROM pixels");
+        Statement st = connection.createStatement();
+        st.closeOnCompletion();
+        return st.executeQuery("SELECT x, z, material FROM pixels");
     }
 
     private void update(String sql, Object... values) {

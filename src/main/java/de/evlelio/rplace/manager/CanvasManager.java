@@ -492,8 +492,7 @@ public class CanvasManager {
         this.canvasSet = true;
 
         // Blöcke wiederherstellen
-        try {
-            ResultSet rs = db.getAllPixels();
+        try (ResultSet rs = db.getAllPixels()) {
             int count = 0;
             while (rs.next()) {
                 int relX = rs.getInt("x");

@@ -72,9 +72,8 @@ public class CooldownManager {
      */
     public String formatRemaining(UUID uuid) {
         long ms = getRemainingMs(uuid);
-        // The +1 rounds up, so 500 ms left shows 0:01 and 59,500 ms shows 1:00. With no cooldown
-        // active it also shows 0:01.
-        long seconds = (ms / 1000) + 1;
+        // Rounds up to whole seconds, so 500 ms left shows 0:01 and 60,000 ms shows 1:00.
+        long seconds = (ms + 999) / 1000;
         long min = seconds / 60;
         long sec = seconds % 60;
         return String.format("%d:%02d", min, sec);

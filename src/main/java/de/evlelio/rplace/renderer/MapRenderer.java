@@ -50,8 +50,9 @@ public class MapRenderer {
             return false;
         }
 
-        // The facing comes from the player's yaw, not from the side of the block that was hit.
-        BlockFace face = getPlayerFace(player);
+        // The frames face back at the player, against the player's yaw, not from the side of the
+        // block that was hit.
+        BlockFace face = getPlayerFace(player).getOppositeFace();
 
         if (face == BlockFace.UP || face == BlockFace.DOWN) {
             player.sendMessage(ChatColor.RED + "Bitte auf eine senkrechte Wand schauen.");
@@ -147,7 +148,9 @@ public class MapRenderer {
                 meta.setMapView(view);
                 mapItem.setItemMeta(meta);
 
-                Location spawnLoc = new Location(world, fx + 0.5, fy + 0.5, fz + 0.5);
+                // One block in front of the wall, on the player's side.
+                Location spawnLoc = new Location(world,
+                    fx + face.getModX() + 0.5, fy + 0.5, fz + face.getModZ() + 0.5);
                 ItemFrame frame = (ItemFrame) world.spawnEntity(spawnLoc, EntityType.ITEM_FRAME);
                 frame.setFacingDirection(face, true);
                 frame.setItem(mapItem, false);
