@@ -104,8 +104,6 @@ public class MapRenderer {
                 // effectively final values.
                 final int finalRow = row;
                 final int finalCol = col;
-                final int totalRows = frameH;
-                final int totalCols = frameW;
 
                 // With true, render is called separately for each player.
                 view.addRenderer(new org.bukkit.map.MapRenderer(true) {
@@ -124,8 +122,8 @@ public class MapRenderer {
                                 // Scales the whole wall's pixel span onto the canvas. For example,
                                 // with frameW 2 and a canvas width of 100, wall pixel 255 maps to
                                 // 255*100/256 = 99.
-                                int cx = (mapPixelX * cw) / (totalCols * 128);
-                                int cz = (mapPixelY * ch) / (totalRows * 128);
+                                int cx = (mapPixelX * cw) / (frameW * 128);
+                                int cz = (mapPixelY * ch) / (frameH * 128);
                                 // Keeps canvas indices at most cw-1 and ch-1.
                                 cx = Math.min(cx, cw - 1);
                                 cz = Math.min(cz, ch - 1);
