@@ -208,8 +208,7 @@ public class CanvasManager {
         player.setAllowFlight(true);
         player.setFlying(true);
 
-        Location center = getCanvasCenter();
-        player.teleport(center);
+        player.teleport(getCanvasCenter());
 
         // The player is only marked active at the end. Until then, checkBoundary and placeBlock
         // ignore them.
